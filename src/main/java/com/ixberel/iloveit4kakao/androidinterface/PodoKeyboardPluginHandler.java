@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.ixberel.iloveit4kakao.androidinterface.customview.PodoInputDialog;
+import com.jaltetra.android.UnityEditBoxPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class PodoKeyboardPluginHandler {
 	
 	public static void SendUnityPodoInputMessage(JSONObject jsonMsg)
 	{
-		Log.i(NativeEditPlugin.LOG_TAG, "input from plugin! " + jsonMsg.toString());
+		Log.i(UnityEditBoxPlugin.LOG_TAG, "input from plugin! " + jsonMsg.toString());
 		
 		com.unity3d.player.UnityPlayer.UnitySendMessage(unityName, "OnMsgFromPodoInputPlugin", jsonMsg.toString());
 	}

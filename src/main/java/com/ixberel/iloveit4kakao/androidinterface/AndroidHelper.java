@@ -77,7 +77,7 @@ public class AndroidHelper {
 	}
 	
 	public static String getGCMRegistrationID(){
-		return sGCMRegistrationId;
+		return GCMHelper.getGCMRegistrationId();
 	}
 	
 	/**

@@ -15,41 +15,22 @@ import android.view.ViewGroup;
 
 import com.appsflyer.AppsFlyerLib;
 import com.ixberel.api.Pati;
+import com.ixberel.test.ActivityTest;
 import com.ixberel.test.UnityLog;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PoUnityPlayerNativeActivityTest {
+public class PoUnityPlayerNativeActivityTest extends ActivityTest {
 	static final String[] INIT_PERMISSIONS = {"android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
 	static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 	static final int[] ONE_DENIED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED};
-
-	ActivityController<PoUnityPlayerNativeActivity> controller;
-	PoUnityPlayerNativeActivity activity;
-
-	@Before
-	public void launch() {
-		controller = Robolectric.buildActivity(PoUnityPlayerNativeActivity.class).setup();
-		activity = controller.get();
-	}
-
-	@After
-	public void close() {
-		controller.pause().stop().destroy();
-	}
 
 	static void setBuildType(String buildType) throws Exception {
 		Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

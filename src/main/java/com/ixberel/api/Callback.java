@@ -22,4 +22,26 @@ public class Callback {
 	public interface PurchaseCashProductFailure {
 		void onFailure(String errorCode, String errorMsg, JSONObject otherInfos);
 	}
+
+	public interface PurchaseCashProductResult {
+		void onResult(boolean isSuccess, JSONObject result);
+	}
+
+	public interface GooglePlusCallback {
+		void onGooglePlusCallbackSuccess(String jsonString);
+
+		void onGooglePlusCallbackFailure(String jsonString);
+	}
+
+	public interface NaverCallback {
+		void onNaverCallbackSuccess(String jsonString);
+
+		void onNaverCallbackFailure(String jsonString);
+	}
+
+	public interface FacebookDialogAction {
+		void onFacebookDialogActionSuccess(String id);
+
+		void onFacebookDialogActionFailure(boolean userCanceled, String errorMsg);
+	}
 }

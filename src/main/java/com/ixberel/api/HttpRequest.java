@@ -20,7 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One request to the game server, run on a ThreadPool thread. Callers subclass it with onSuccess
+ * One request to the game server, run on a ThreadPool thread; api is a path on the server, or a
+ * whole URL. Callers subclass it with onSuccess
  * and onFailure; exactly one of them is called, on the thread that runs the request.
  *
  * The server's address is the manifest's meta-data com.ixberel.api.serverUrl unless setTestMode
@@ -100,7 +101,7 @@ public abstract class HttpRequest implements Runnable {
 		HttpURLConnection connection = null;
 		String body;
 		try {
-			String url = serverUrl() + api;
+			String url = api.startsWith("http") ? api : serverUrl() + api;
 			if (!isPost) {
 				Uri.Builder query = Uri.parse(url).buildUpon();
 				for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {

@@ -30,16 +30,20 @@ import java.util.List;
 public abstract class NativeTest extends ActivityTest {
 	protected GameServer server;
 
-	/** The SDK settings of the manifest's meta-data that this test changes before the SDK starts. */
-	protected void settings(Bundle metaData) {
+	/** Starts the SDK again with a setting of the manifest's meta-data changed. */
+	protected void restartSdk(String key, Object value) {
+		Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+		if (value instanceof Boolean)
+			metaData.putBoolean(key, (Boolean) value);
+		else
+			metaData.putString(key, (String) value);
+		activity.initSDK();
 	}
 
 	@Before
 	public void startSdk() throws Exception {
 		ShadowNativeSupport.reset();
-		Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
-		settings(metaData);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
 		activity.initSDK();
 		server = GameServer.start();

@@ -1,6 +1,5 @@
 package com.ixberel.api;
 
-import android.app.Activity;
 import android.util.Log;
 
 import com.ixberel.store.Store;
@@ -18,14 +17,9 @@ import org.json.JSONObject;
  */
 class IAPNaver {
 	private static IAPNaver _instance;
-	private final Activity activity;
 
-	private IAPNaver(Activity activity) {
-		this.activity = activity;
-	}
-
-	static void createInstance(Activity activity) {
-		_instance = new IAPNaver(activity);
+	static void createInstance() {
+		_instance = new IAPNaver();
 	}
 
 	public static IAPNaver getInstance() {

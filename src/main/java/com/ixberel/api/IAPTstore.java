@@ -1,7 +1,5 @@
 package com.ixberel.api;
 
-import android.app.Activity;
-
 import com.ixberel.store.Store;
 
 import java.util.ArrayList;
@@ -18,15 +16,10 @@ import org.json.JSONObject;
  */
 class IAPTstore {
 	private static IAPTstore _instance;
-	private final Activity activity;
 	private final Map<String, Store.Receipt> pending = Collections.synchronizedMap(new LinkedHashMap<String, Store.Receipt>());
 
-	private IAPTstore(Activity activity) {
-		this.activity = activity;
-	}
-
-	static void createInstance(Activity activity) {
-		_instance = new IAPTstore(activity);
+	static void createInstance() {
+		_instance = new IAPTstore();
 	}
 
 	public static IAPTstore getInstance() {

@@ -70,11 +70,11 @@ public class Pati {
 				IAPGooglePlay.createInstance(activity);
 				break;
 			case NSTORE:
-				IAPNaver.createInstance(activity);
+				IAPNaver.createInstance();
 				instance.naver = new Naver(activity);
 				break;
 			case TSTORE:
-				IAPTstore.createInstance(activity);
+				IAPTstore.createInstance();
 				break;
 			default:
 				break;

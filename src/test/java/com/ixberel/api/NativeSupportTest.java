@@ -121,10 +121,13 @@ public class NativeSupportTest extends NativeTest {
 		assertEquals(300, size.width);
 		assertEquals(200, size.height);
 
-		NativeSupport.openWebViewPostData("http://localhost/board", "uid=u1", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		// Robolectric's WebView keeps no record of a post; the page's dialog and its shape show.
+		NativeSupport.openWebViewPostData("http://localhost/board", "uid=u1", ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		NativeSupport.openWebViewDialogPostData("http://localhost/board", "uid=u1", 300, 200);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(findWebView() != null);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		NativeSupport.openWebViewDialogPostData("http://localhost/board", "uid=u1", 320, 240);
+		assertEquals(320, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
 	}
 
 	@Test

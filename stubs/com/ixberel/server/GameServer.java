@@ -89,14 +89,15 @@ public class GameServer {
 				answer(exchange, 401, error("client key required"));
 			else {
 				JSONObject echo = echo(exchange, clientKey, body);
-				received.add(echo);
 				String[] path = exchange.getRequestURI().getPath().split("/");
+				JSONObject answer = echo;
 				if (path.length == 6 && path[3].equals("payment") && path[4].equals("validate"))
-					answer(exchange, 200, validate(path[5], echo.getJSONObject("json")).toString());
+					answer = validate(path[5], echo.getJSONObject("json"));
 				else if (path.length == 4 && path[1].equals("mers"))
-					answer(exchange, 200, route(path[3], echo.getJSONObject("json")).toString());
-				else
-					answer(exchange, 200, echo.toString());
+					answer = route(path[3], echo.getJSONObject("json"));
+				// recorded once handled, so a test that sees the request also sees its effect
+				received.add(echo);
+				answer(exchange, 200, answer.toString());
 			}
 		} catch (JSONException e) {
 			answer(exchange, 400, "{\"error\":\"bad request\"}");

@@ -163,8 +163,7 @@ public class AndroidHelper {
 		}
 		phones.close();
 		Log.v("CRC", "calc start : " + contacts_str.length());
-		// The length passed is the char count of the string, not the byte count of getBytes().
-		crc.update(contacts_str.getBytes() , 0, contacts_str.length());
+		crc.update(contacts_str.getBytes() , 0, contacts_str.getBytes().length);
 		long ret = crc.getValue();
 		Log.v("CRC", "calc end : ");
 		return ret;

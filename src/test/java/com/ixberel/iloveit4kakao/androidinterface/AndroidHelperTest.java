@@ -130,6 +130,13 @@ public class AndroidHelperTest extends ActivityTest {
 		assertEquals(crc, AndroidHelper.getContacsCRC32());
 		Contacts.rows.set(1, new String[]{"Lee", "010-3333-4445"});
 		assertNotEquals(crc, AndroidHelper.getContacsCRC32());
+
+		// names in Hangul take more bytes than chars; every byte counts
+		Contacts.rows.set(0, new String[]{"김철수", "010-1111-2222"});
+		Contacts.rows.set(1, new String[]{"이영희", "010-3333-4444"});
+		crc = AndroidHelper.getContacsCRC32();
+		Contacts.rows.set(1, new String[]{"이영희", "010-3333-4445"});
+		assertNotEquals(crc, AndroidHelper.getContacsCRC32());
 	}
 
 	@Test

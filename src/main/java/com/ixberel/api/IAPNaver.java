@@ -29,7 +29,7 @@ class IAPNaver {
 	/** Purchases paid and not yet consumed go to the server again, now that a result listener exists. */
 	public static void onCallbackReady() {
 		for (Store.Receipt receipt : Store.NAVER.ownedReceipts())
-			validate(receipt);
+			validate(receipt, "naver");
 	}
 
 	/** products maps each game product id to its store product ("productid"); the store's known ones come back. */
@@ -59,20 +59,10 @@ class IAPNaver {
 
 	public void requestPayment(int requestCode, String productId, String serial) {
 		Log.d("libpatisdk", "[PATI] naver payment " + requestCode + " : " + productId);
-		Store.NAVER.requestPayment(productId, serial, new Store.PaymentListener() {
+		Store.NAVER.requestPayment(productId, serial, new PaymentResult() {
 			@Override
 			public void onPaid(Store.Receipt receipt) {
-				validate(receipt);
-			}
-
-			@Override
-			public void onFailed(int code, String message) {
-				NativeSupport.NativePayment.callPurchaseResultFailure(String.valueOf(code), message);
-			}
-
-			@Override
-			public void onCanceled() {
-				NativeSupport.NativePayment.callPurchaseResultFailure("-709", "user cancel purchase item");
+				validate(receipt, "naver");
 			}
 		});
 	}
@@ -81,9 +71,23 @@ class IAPNaver {
 		Store.NAVER.consume(paymentSeq);
 	}
 
-	private static void validate(Store.Receipt receipt) {
+	/** A store's failed or cancelled payment reaches the purchase result callback (for T store too). */
+	abstract static class PaymentResult implements Store.PaymentListener {
+		@Override
+		public void onFailed(int code, String message) {
+			NativeSupport.NativePayment.callPurchaseResultFailure(String.valueOf(code), message);
+		}
+
+		@Override
+		public void onCanceled() {
+			NativeSupport.NativePayment.callPurchaseResultFailure("-709", "user cancel purchase item");
+		}
+	}
+
+	/** A store's receipt goes to the server's validation at the store's path. */
+	static void validate(Store.Receipt receipt, String apiPath) {
 		try {
-			NativeSupport.NativePayment.validatePurchase(new JSONObject().put("data", receipt.data).put("signature", receipt.signature), "naver");
+			NativeSupport.NativePayment.validatePurchase(new JSONObject().put("data", receipt.data).put("signature", receipt.signature), apiPath);
 		} catch (JSONException e) {
 			NativeSupport.NativePayment.callPurchaseResultFailure("-800", e.getMessage());
 		}

@@ -7,9 +7,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The game's side of T store. A paid purchase stays pending, by its serial, until the server has
  * validated it; pending purchases go to the server again when a result listener is set.
@@ -28,38 +25,20 @@ class IAPTstore {
 
 	public static void onCallbackReady() {
 		for (Store.Receipt receipt : new ArrayList<Store.Receipt>(_instance.pending.values()))
-			validate(receipt);
+			IAPNaver.validate(receipt, "tstore");
 	}
 
 	public void requestPayment(String productId, final String serial) {
-		Store.TSTORE.requestPayment(productId, serial, new Store.PaymentListener() {
+		Store.TSTORE.requestPayment(productId, serial, new IAPNaver.PaymentResult() {
 			@Override
 			public void onPaid(Store.Receipt receipt) {
 				pending.put(serial, receipt);
-				validate(receipt);
-			}
-
-			@Override
-			public void onFailed(int code, String message) {
-				NativeSupport.NativePayment.callPurchaseResultFailure(String.valueOf(code), message);
-			}
-
-			@Override
-			public void onCanceled() {
-				NativeSupport.NativePayment.callPurchaseResultFailure("-709", "user cancel purchase item");
+				IAPNaver.validate(receipt, "tstore");
 			}
 		});
 	}
 
 	public void removePendingPurchaseSerial(String serial) {
 		pending.remove(serial);
-	}
-
-	private static void validate(Store.Receipt receipt) {
-		try {
-			NativeSupport.NativePayment.validatePurchase(new JSONObject().put("data", receipt.data).put("signature", receipt.signature), "tstore");
-		} catch (JSONException e) {
-			NativeSupport.NativePayment.callPurchaseResultFailure("-800", e.getMessage());
-		}
 	}
 }

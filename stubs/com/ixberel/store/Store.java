@@ -14,6 +14,7 @@ import java.security.KeyPairGenerator;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class Store {
 	/** Product id to its details, put there by a test's own call. */
 	public final Map<String, JSONObject> products = new LinkedHashMap<String, JSONObject>();
 	/** Purchases paid and not yet consumed, by purchase token. */
-	final Map<String, Receipt> owned = new LinkedHashMap<String, Receipt>();
+	final Map<String, Receipt> owned = Collections.synchronizedMap(new LinkedHashMap<String, Receipt>());
 	private final KeyPair keys;
 	private JSONObject pending;
 	private PaymentListener listener;
@@ -140,6 +141,8 @@ public class Store {
 	}
 
 	public List<Receipt> ownedReceipts() {
-		return new ArrayList<Receipt>(owned.values());
+		synchronized (owned) {
+			return new ArrayList<Receipt>(owned.values());
+		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.ixberel.api;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 
@@ -21,14 +19,13 @@ import org.json.JSONObject;
 
 /**
  * One request to the game server, run on a ThreadPool thread; api is a path on the server, or a
- * whole URL. Callers subclass it with onSuccess
- * and onFailure; exactly one of them is called, on the thread that runs the request.
+ * whole URL. Callers subclass it with onSuccess and onFailure; exactly one of them is called, on
+ * the thread that runs the request.
  *
- * The server's address is the manifest's meta-data com.ixberel.api.serverUrl unless setTestMode
- * gave another. Each request carries the client key, and the session cookie when useCookie is set.
+ * The server's address is Pati's setting (the manifest's meta-data com.ixberel.api.serverUrl)
+ * unless setTestMode gave another. Each request carries the client key, and the session cookie when useCookie is set.
  */
 public abstract class HttpRequest implements Runnable {
-	public static final String SERVER_URL_META_DATA = "com.ixberel.api.serverUrl";
 	public static final String CLIENT_KEY_HEADER = "X-Client-Key";
 
 	/** The server could not be reached or the connection broke. */
@@ -85,15 +82,7 @@ public abstract class HttpRequest implements Runnable {
 	}
 
 	static String serverUrl() {
-		if (testUrl != null)
-			return testUrl;
-		try {
-			PackageManager pm = Pati.getInstance().getContext().getPackageManager();
-			ApplicationInfo ai = pm.getApplicationInfo(Pati.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA);
-			return ai.metaData.getString(SERVER_URL_META_DATA);
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
+		return testUrl != null ? testUrl : Pati.getInstance().getServerUrl();
 	}
 
 	@Override

@@ -28,6 +28,7 @@ public class Pati {
 	public static final String META_MARKET = "com.ixberel.api.market";
 	public static final String META_GAME_ID = "com.ixberel.api.gameId";
 	public static final String META_PAYMENT_DISABLED = "com.ixberel.api.paymentDisabled";
+	public static final String META_SERVER_URL = "com.ixberel.api.serverUrl";
 
 	/** The GCM sender id: the app's string gcm_defaultSenderId, where it has one. */
 	public static String kGCMProjectNumber = null;
@@ -38,6 +39,7 @@ public class Pati {
 	private final MARKET market;
 	private final int gameId;
 	private final boolean paymentDisabled;
+	private final String serverUrl;
 	private Facebook facebook = null;
 	private GooglePlus googlePlus = null;
 	private Naver naver = null;
@@ -57,6 +59,7 @@ public class Pati {
 		market = MARKET.valueOf(metaData.getString(META_MARKET, MARKET.GOOGLE.name()));
 		gameId = metaData.getInt(META_GAME_ID);
 		paymentDisabled = metaData.getBoolean(META_PAYMENT_DISABLED);
+		serverUrl = metaData.getString(META_SERVER_URL);
 
 		int senderId = activity.getResources().getIdentifier("gcm_defaultSenderId", "string", activity.getPackageName());
 		if (senderId != 0)
@@ -100,6 +103,11 @@ public class Pati {
 
 	public boolean isPaymentDisabled() {
 		return paymentDisabled;
+	}
+
+	/** The game server's address, which HttpRequest.setTestMode may override. */
+	public String getServerUrl() {
+		return serverUrl;
 	}
 
 	public void initFacebook(Bundle savedInstanceState) {

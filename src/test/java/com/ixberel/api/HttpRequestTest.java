@@ -126,7 +126,8 @@ public class HttpRequestTest extends ActivityTest {
 	public void serverAddressComesFromTheManifestWithoutTestMode() throws Exception {
 		HttpRequest.setTestMode(null);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-				.applicationInfo.metaData.putString("com.ixberel.api.serverUrl", server.url());
+				.applicationInfo.metaData.putString(Pati.META_SERVER_URL, server.url());
+		activity.initSDK();
 		assertEquals("/from/manifest", post("/from/manifest", "{}", false).result.getString("path"));
 	}
 

@@ -6,11 +6,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * The chat client of the game's message routing server (MeRS). It joins and leaves channels and
  * sends messages through the server's /mers/{gameId}/ API, and long-polls it for the messages of
  * its channels, each of which reaches the native chat callback as JSON with a "command". When the
  * connection ends, the callback gets an ERR message and polling stops until the next init.
+ * Join, leave and send run one at a time on the service's own worker, in the order they were made.
  */
 public class MessageRoutingService {
 	private static String testUrl = null;
@@ -21,6 +25,7 @@ public class MessageRoutingService {
 	private final String token;
 	private volatile int msgCallback;
 	private volatile boolean running = true;
+	private final ExecutorService commands = Executors.newSingleThreadExecutor();
 
 	private MessageRoutingService(int gameId, String uid, String token, int callback) {
 		this.gameId = gameId;
@@ -39,8 +44,10 @@ public class MessageRoutingService {
 
 	/** Connects the user, ending the connection before it. */
 	public static void init(int gameId, String uid, String token, int callback) {
-		if (instance != null)
+		if (instance != null) {
 			instance.running = false;
+			instance.commands.shutdown();
+		}
 		final MessageRoutingService service = new MessageRoutingService(gameId, uid, token, callback);
 		instance = service;
 		Thread poller = new Thread(new Runnable() {
@@ -97,7 +104,7 @@ public class MessageRoutingService {
 	}
 
 	private void post(final String command, JSONObject request) {
-		ThreadPool.execute(new HttpRequest(url(command), true, request, false) {
+		commands.execute(new HttpRequest(url(command), true, request, false) {
 			@Override
 			public void onSuccess(JSONObject result) {
 				Log.d("libpatisdk", "[MeRS] " + command + " done");

@@ -260,4 +260,20 @@ public class NativeSupportTest extends NativeTest {
 		assertEquals("u1", lastReceived("/mers/1/leave").getJSONObject("json").getString("uid"));
 		assertTrue(me == MessageRoutingService.getInstanceIfExist());
 	}
+
+	@Test
+	public void chatCommandsMadeAtOnceReachTheServerInOrder() throws Exception {
+		NativeSupport.initializeMeRSService(1, "u1", "token-1", 43);
+		for (int n = 31; n <= 35; n++) {
+			NativeSupport.joinChannel(n);
+			NativeSupport.sendMessage(1, String.valueOf(n), "hello " + n);
+			NativeSupport.leaveChannel(n);
+		}
+		List<String> heard = answers(43);
+		for (long end = System.currentTimeMillis() + 10000; heard.size() < 5 && System.currentTimeMillis() < end; Thread.sleep(10))
+			heard = answers(43);
+		assertEquals(heard.toString(), 5, heard.size());
+		for (int n = 31; n <= 35; n++)
+			assertEquals("hello " + n, new JSONObject(heard.get(n - 31)).getString("message"));
+	}
 }

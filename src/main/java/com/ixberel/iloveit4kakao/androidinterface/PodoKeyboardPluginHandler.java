@@ -130,6 +130,7 @@ public class PodoKeyboardPluginHandler {
 						}
 
 
+						PodoInputDialog dialog = PodoInputDialog.staticDialog;
 						if(dialog != null) {
 							// The dialog's height is added so Unity reserves space for both the
 							// keyboard and the input bar.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
@@ -22,6 +23,7 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.Arrays;
 import java.util.List;
@@ -130,5 +132,33 @@ public class PodoKeyboardPluginHandlerTest extends ActivityTest {
 		assertEquals("{}", sendFromUnityThread("{not json"));
 		assertEquals("{}", sendFromUnityThread("{\"msg\":\"Show\",\"text\":\"no other options\"}"));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** The height of the last ChangeHeight sent to Unity. */
+	double lastHeight() throws Exception {
+		double height = -1;
+		for (String message : fromPlugin())
+			if (message.contains("\"ChangeHeight\""))
+				height = new JSONObject(message).getDouble("height");
+		return height;
+	}
+
+	@Test
+	public void heightHoldsTheInputBarWhileItShows() throws Exception {
+		show(true);
+		View root = activity.findViewById(android.R.id.content);
+		float screen = root.getRootView().getHeight();
+		// a 188 px keyboard takes the bottom of the visible frame
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight((int) screen - 188);
+		float bar = PodoInputDialog.staticDialog.getHeight();
+		assertTrue(bar > 0);
+
+		root.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals((188 + bar) / screen, lastHeight(), 0.001);
+
+		PodoInputDialog.staticDialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		root.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(188 / screen, lastHeight(), 0.001);
 	}
 }

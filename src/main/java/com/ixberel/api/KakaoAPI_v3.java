@@ -222,7 +222,7 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
     @Override
     public void logout(final Callback.KakaoCallback callback) {
         // On success the auto-login flag is cleared after the caller is notified. Failures go to
-        // the pending login callback, not to the callback passed in.
+        // the callback passed in.
         KGSessionForCustomUI.logout((Activity) _context, new KGResultCallback<Void>() {
             @Override
             public void onResult(KGResult<Void> result) {
@@ -232,7 +232,7 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
                 } else {
                     String msg = "failed to logout. msg=" + result.getDescription();
                     Log.d("libpatisdk", msg);
-                    CallLoginFailure(result.getCode(), result.getMessage());
+                    CallFailure(callback, result.getCode(), result.getMessage());
                 }
             }
         });
@@ -499,8 +499,8 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
 
 
         // The receiver must already be cached by getFriends. Otherwise _friendInfo is null, or the
-        // id is unknown and -711 is reported.
-        KGKakaoProfile fr = _friendInfo.get(receiverID);
+        // id is unknown, and -711 is reported.
+        KGKakaoProfile fr = _friendInfo == null ? null : _friendInfo.get(receiverID);
 
         if (fr == null) {        // error process
             CallFailure(callback , -711, "wrong receiver id");
@@ -567,8 +567,8 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
         String executeUrl;
 
         // Template arguments come from the optional "executeurl" string plus every key in the
-        // "tag" object. A missing "tag" or any parse error empties them, and the message is still
-        // sent with no arguments.
+        // optional "tag" object. A parse error empties them, and the message is still sent with no
+        // arguments.
         try {
             Log.e("libpatisdk", "sendMessageToChatRoom  metainfo json parsing start: " + linkMessageMetaInfo.toString());
 
@@ -581,8 +581,8 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
 
             Log.e("libpatisdk", "sendMessageToChatRoom executeUrl string : " + executeUrl);
 
-            JSONObject tags = metainfo.getJSONObject("tag");
-            Log.e("libpatisdk", "sendMessageToChatRoom tag string  : "+ tags.toString());
+            JSONObject tags = metainfo.optJSONObject("tag");
+            Log.e("libpatisdk", "sendMessageToChatRoom tag string  : "+ tags);
 
             if(tags != null)
             {
@@ -634,7 +634,7 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
     public void sendInviteWithSupportedOS(String receiverID, String templateId, String gameStatus, HashMap<String, Object> linkMessageMetaInfo, final Callback.KakaoCallback callback) {
         // Refusal happens only when the game is Android-only and the known receiver uses iOS. An
         // unknown receiver falls through to sendLinkMessage, which reports "wrong receiver id".
-        KGKakaoProfile fr = _friendInfo.get(receiverID);
+        KGKakaoProfile fr = _friendInfo == null ? null : _friendInfo.get(receiverID);
         if (gameStatus.equals("OPEN_ANDROID_ONLY") && fr != null && fr.getTalkOs().equals("ios")) {
             CallFailure(callback, -711, "not supported os");
             return;
@@ -647,7 +647,7 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
     public void sendMessageWithImage(String receiverID, String templateId, String imgPath, HashMap<String, Object> linkMessageMetaInfo, final Callback.KakaoCallback callback) {
         Log.d("libpatisdk", String.format("receiverId:%s,tmplateId:%s,imgPath:%s", receiverID, templateId, imgPath));
 
-        KGKakaoProfile fr = _friendInfo.get(receiverID);
+        KGKakaoProfile fr = _friendInfo == null ? null : _friendInfo.get(receiverID);
         if (fr == null) {        // error process
             CallFailure(callback , -711, "wrong receiver id");
             return;

@@ -126,10 +126,10 @@ public class KakaoAPI_v3Test extends ActivityTest {
 		login();
 		assertEquals("S:", call(a -> kakao.unregister(a)));
 
-		Answers notLoggedIn = new Answers();
-		kakao.logout(notLoggedIn);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("a failure goes only to a pending login", notLoggedIn.answers.isEmpty());
+		Answers pendingLogin = new Answers();
+		kakao.login(pendingLogin);
+		assertEquals("the failure goes to the logout's caller", "F:{\"status\":401,\"message\":\"not logged in\"}", call(a -> kakao.logout(a)));
+		assertTrue(pendingLogin.only().startsWith("S:"));
 	}
 
 	@Test
@@ -176,6 +176,17 @@ public class KakaoAPI_v3Test extends ActivityTest {
 	}
 
 	@Test
+	public void sendsBeforeTheFriendsAreLoadedFindNoReceiver() {
+		login();
+		String wrongReceiver = "F:{\"status\":-711,\"message\":\"wrong receiver id\"}";
+		HashMap<String, Object> meta = new HashMap<String, Object>();
+		assertEquals(wrongReceiver, call(a -> kakao.sendLinkMessage("2", "game", meta, a)));
+		assertEquals(wrongReceiver, call(a -> kakao.sendInviteWithSupportedOS("2", "invite", "OPEN_ANDROID_ONLY", meta, a)));
+		assertEquals(wrongReceiver, call(a -> kakao.sendMessageWithImage("2", "photo", "/sdcard/a.png", meta, a)));
+		assertTrue(KGKakaoTalkMessage.sent.isEmpty());
+	}
+
+	@Test
 	public void linkMessagesGoToAppFriendsAndInvitesToOthers() {
 		loadFriends();
 		HashMap<String, Object> meta = new HashMap<String, Object>();
@@ -214,7 +225,7 @@ public class KakaoAPI_v3Test extends ActivityTest {
 		assertEquals(2, KGKakaoTalkMessage.sent.size());
 		assertEquals(100, ((KGKakaoTalkGroupChat) KGKakaoTalkMessage.sent.get(0).receiver).getChatId());
 		assertEquals("{score=10, executeurl=room=1}", new java.util.TreeMap<String, String>(KGKakaoTalkMessage.sent.get(0).args).descendingMap().toString());
-		assertTrue("without a tag the message goes with no arguments", KGKakaoTalkMessage.sent.get(1).args.isEmpty());
+		assertEquals("without a tag the executeurl still goes", "{executeurl=room=1}", KGKakaoTalkMessage.sent.get(1).args.toString());
 	}
 
 	@Test

@@ -50,12 +50,12 @@ public class NativeSupport {
 
         if(otherInfos == null) otherInfos = new JSONObject();
 
-        // errorCode goes in as a bare number and errorMsg as-is between quotes. For example, -800
+        // errorCode goes in as a bare number and errorMsg as a JSON string. For example, -800
         // with "bad" gives { "errorCode":-800, "errorMsg":"bad", "otherInfos":{} }. The payment
         // callbacks below quote errorCode as a string instead, so native code sees both forms.
-        CallNativeTS(cbFailure, String.format("{ \"errorCode\":%d, \"errorMsg\":\"%s\", \"otherInfos\":%s }",
+        CallNativeTS(cbFailure, String.format("{ \"errorCode\":%d, \"errorMsg\":%s, \"otherInfos\":%s }",
                 errorCode,
-                errorMsg,
+                JSONObject.quote(errorMsg),
                 otherInfos.toString()
         ));
     }
@@ -204,9 +204,9 @@ public class NativeSupport {
                     // gives "errorCode":"-720".
                     if (otherInfos == null) otherInfos = new JSONObject();
 
-                    CallNativeTS(cbFailure, String.format("{ \"errorCode\":\"%s\", \"errorMsg\":\"%s\", \"otherInfos\":%s }",
+                    CallNativeTS(cbFailure, String.format("{ \"errorCode\":\"%s\", \"errorMsg\":%s, \"otherInfos\":%s }",
                             errorCode,
-                            errorMsg,
+                            JSONObject.quote(errorMsg),
                             otherInfos.toString()
                     ));
 
@@ -324,6 +324,7 @@ public class NativeSupport {
 
                 case KAKAO:
                     Pati.getKakaoInstance().onPurchaseCallbackReady();
+                    _purchaseResultCallbackNativeID = cbResult;
                     break;
 
                 // For an unknown market, the failure is delivered first and then the id is
@@ -351,9 +352,9 @@ public class NativeSupport {
 
                     if (otherInfos == null) otherInfos = new JSONObject();
 
-                    CallNativeTS(cbFailure, String.format("{ \"errorCode\":\"%s\", \"errorMsg\":\"%s\", \"otherInfos\":%s }",
+                    CallNativeTS(cbFailure, String.format("{ \"errorCode\":\"%s\", \"errorMsg\":%s, \"otherInfos\":%s }",
                             errorCode,
-                            errorMsg,
+                            JSONObject.quote(errorMsg),
                             otherInfos.toString()
                     ));
 
@@ -376,14 +377,16 @@ public class NativeSupport {
                     IAPGooglePlay.getInstance().purchaseProduct(productId, platformSerial, callback);
                     break;
 
-                // NSTORE and TSTORE do not receive the failure callback here. Their outcomes come
-                // back only through the result callback.
+                // NSTORE and TSTORE do not use the failure callback, so it is released here. Their
+                // outcomes come back only through the result callback.
                 case NSTORE:
                     IAPNaver.getInstance().requestPayment(90002, productId, platformSerial);
+                    UnregisterNativeCallbackTS(cbFailure);
                     break;
 
                 case TSTORE:
                     IAPTstore.getInstance().requestPayment(productId, platformSerial);
+                    UnregisterNativeCallbackTS(cbFailure);
                     break;
 
                 case KAKAO:
@@ -1466,11 +1469,11 @@ public class NativeSupport {
                 jObj.put("errorMsg", "Initialize Required");
 
                 CallNativeTS(callback, jObj.toString());
-                UnregisterNativeCallback(callback);
+                UnregisterNativeCallbackTS(callback);
             }
             catch (JSONException e) {
                 CallNativeTS(callback, "{ \"command\":\"ERR\", \"errorMsg\":\"invalid json\" }");
-                UnregisterNativeCallback(callback);
+                UnregisterNativeCallbackTS(callback);
             }
         }
         else {

@@ -114,9 +114,13 @@ public class NativePaymentTest extends NativeTest {
 		NativeSupport.NativeKakao.initKakao_v3("client", "secret");
 		NativeSupport.NativePayment.setPurchaseResultCallback(59);
 		NativeSupport.NativePayment.retrieveCashProducts(PRODUCTS, 55, 56);
-		assertTrue(answer(56, 55).startsWith("{ \"errorCode\":\"-999\", \"errorMsg\":\"{ \"errorCode\":-999"));
+		// the Kakao SDK's message is itself JSON, and reaches native code as one string
+		String unsupported = "{ \"errorCode\":-999, \"errorMsg\":\"invalid api on this pati sdk version\", \"otherInfos\":{} }";
+		JSONObject products = new JSONObject(answer(56, 55));
+		assertEquals("-999", products.getString("errorCode"));
+		assertEquals(unsupported, products.getString("errorMsg"));
 		NativeSupport.NativePayment.purchaseCashProduct("sku_gem100", "serial-5", 57);
-		assertTrue(answer(57, 57).startsWith("{ \"errorCode\":\"-999\""));
+		assertEquals(unsupported, new JSONObject(answer(57, 57)).getString("errorMsg"));
 	}
 
 	@Test

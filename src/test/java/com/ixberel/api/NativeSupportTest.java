@@ -224,6 +224,7 @@ public class NativeSupportTest extends NativeTest {
 		NativeSupport.setChatMessageCallback(40);
 		assertEquals(Arrays.asList("{\"command\":\"ERR\",\"errorMsg\":\"Initialize Required\"}"), answers(40));
 		assertTrue(ShadowNativeSupport.released.contains(40));
+		assertTrue("released inside the native lock", ShadowNativeSupport.unlocked.isEmpty());
 
 		NativeSupport.initializeMeRSService(1, "u1", "token-1", 41);
 		NativeSupport.joinChannel(7);

@@ -192,7 +192,8 @@ public class AndroidHelper {
 	    	
 	    	 BluetoothAdapter m_BluetoothAdapter = null; // Local Bluetooth adapter
 		     m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		     m_szBTMAC1Version1 = m_BluetoothAdapter.getAddress();
+		     // A device without Bluetooth has no adapter, and counts as one without an address.
+		     m_szBTMAC1Version1 = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : null;
 		    	  m_szBTMAC = m_szBTMAC1Version1;
 		    	  System.out.println("m_szBTMAC " + m_szBTMAC);
 		
@@ -272,8 +273,11 @@ public class AndroidHelper {
 
 			File temp = new File(sActivity.getCacheDir() + "/" + "musicfile.3gp");
 			FileOutputStream fos = new FileOutputStream(temp);
-			fos.write(musicData);
-			fos.close();
+			try {
+				fos.write(musicData);
+			} finally {
+				fos.close();
+			}
 			
 			mp.setDataSource(sActivity.getCacheDir() + "/" + "musicfile.3gp");
 			// Preparation is asynchronous. Unity gets OnPrepareMusic when the player is ready, and
@@ -301,8 +305,11 @@ public class AndroidHelper {
 		}
 		catch (Exception e)
 		{
-			// Any failure is only logged; mp stays set to the new, possibly unprepared player.
+			// Any failure is only logged, and the unusable player is released, so the control
+			// methods below act as if none were loaded.
 			Log.d("ERROR", "error=", e);
+			mp.release();
+			mp = null;
 		}
 
 	}
@@ -387,13 +394,17 @@ public class AndroidHelper {
 	}
 	
 	/**
-	 * Opened in "rw" mode, which overwrites from the start of the file and does not truncate it,
-	 * so bytes from a longer existing file remain after the new data.
+	 * Opened in "rw" mode, which overwrites from the start of the file; the file is then cut to
+	 * the new data, so no bytes of a longer existing file remain.
 	 */
 	public static void SaveBytesToFile(byte [] imgbytes, String savePath) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(savePath, "rw");
-		f.write(imgbytes);
-		f.close();
+		try {
+			f.write(imgbytes);
+			f.setLength(imgbytes.length);
+		} finally {
+			f.close();
+		}
 	}
 	
 	public static void sendKakaoMsg(String msg, String imgPath) throws KakaoParameterException {

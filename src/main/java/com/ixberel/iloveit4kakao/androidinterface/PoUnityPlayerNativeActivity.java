@@ -48,13 +48,13 @@ public class PoUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 		String[] permissionStrs = AndroidHelper.convertPermissions(permission);
 		String[] requiredPermissions = AndroidHelper.getRequiredPermissions(permissionStrs);
 
-		// When nothing is missing, no system callback will arrive, so the SDK is started and Unity
-		// is notified here directly.
+		// When nothing is missing, no system callback will arrive, so Unity is notified here
+		// directly, and for the init request (code 0) the SDK is started, as the callback would.
 		if (requiredPermissions.length > 0) {
 			ActivityCompat.requestPermissions(this, requiredPermissions, permission);
 		}
 		else {
-			initSDK();
+			if (permission == AndroidHelper.PERMISSION_APP_INIT) initSDK();
 			AndroidHelper.SendPermissionUnityMessage(AndroidHelper.makePermissionJsonRet(permission, true));
 		}
 	}

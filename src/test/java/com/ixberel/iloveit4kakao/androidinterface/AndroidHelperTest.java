@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -111,6 +112,9 @@ public class AndroidHelperTest extends ActivityTest {
 		assertTrue(withImei, withImei.matches("[0-9A-F]{32}"));
 		assertNotEquals(withoutImei, withImei);
 		assertEquals(withImei, AndroidHelper.getDeviceID());
+
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertEquals("no adapter reads as no address", withImei, AndroidHelper.getDeviceID());
 	}
 
 	@Test
@@ -212,11 +216,11 @@ public class AndroidHelperTest extends ActivityTest {
 	}
 
 	@Test
-	public void saveBytesToFileOverwritesFromTheStart() throws Exception {
+	public void saveBytesToFileReplacesALongerFile() throws Exception {
 		File file = new File(activity.getFilesDir(), "photo.bin");
 		Files.write(file.toPath(), new byte[]{9, 9, 9, 9});
 		AndroidHelper.SaveBytesToFile(new byte[]{1, 2}, file.getPath());
-		assertArrayEquals(new byte[]{1, 2, 9, 9}, Files.readAllBytes(file.toPath()));
+		assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test

@@ -79,6 +79,12 @@ public class PoUnityPlayerNativeActivityTest extends ActivityTest {
 		assertEquals(Arrays.asList("android.permission.CAMERA"), Arrays.asList(request.requestedPermissions));
 		assertFalse(sdkStarted());
 		assertTrue(permissionResults().isEmpty());
+
+		// granted already: only reported, as the system's answer for code 1 would be
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+		activity.requestPermissionsForInit(AndroidHelper.PERMISSION_CAMERA);
+		assertFalse(sdkStarted());
+		assertEquals(Arrays.asList("{\"permission\":1,\"granted\":true}"), permissionResults());
 	}
 
 	@Test

@@ -92,6 +92,20 @@ public class PodoKeyboardPluginHandlerTest extends ActivityTest {
 		assertEquals("{\"msg\":\"TextChange\",\"text\":\"hello\"}", fromPlugin().get(fromPlugin().size() - 1));
 	}
 
+	/** The input type of the field that the dialog shows for the content type. */
+	int inputTypeFor(String contentType) throws Exception {
+		sendFromUnityThread(String.format(SHOW, true).replace("Default", contentType));
+		int field = activity.getResources().getIdentifier("DialogEditText", "id", activity.getPackageName());
+		return ((PodoEditText) PodoInputDialog.staticDialog.findViewById(field)).getInputType();
+	}
+
+	@Test
+	public void numberContentTypesTakeTheNumberPad() throws Exception {
+		PodoKeyboardPluginHandler.InitPodoKeyboardNativeInterface("Keyboard");
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, inputTypeFor("DecimalNumber"));
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, inputTypeFor("Pin"));
+	}
+
 	@Test
 	public void doneButtonSubmitsAndCloses() throws Exception {
 		PodoEditText edit = show(true);

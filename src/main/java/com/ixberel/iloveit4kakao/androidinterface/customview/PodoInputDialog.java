@@ -179,7 +179,7 @@ public class PodoInputDialog extends Dialog{
 		else if(contentType.equals("IntegerNumber"))
 			plusTypes = InputType.TYPE_CLASS_NUMBER;
 		else if(contentType.equals("DecimalNumber"))
-			plusTypes |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+			plusTypes = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 		else if(contentType.equals("Alphanumeric"))
 			plusTypes |= InputType.TYPE_CLASS_TEXT;
 		else if(contentType.equals("Name"))
@@ -189,7 +189,7 @@ public class PodoInputDialog extends Dialog{
 		else if(contentType.equals("Password"))
 			plusTypes |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		else if(contentType.equals("Pin"))
-			plusTypes |= InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_PHONETIC;
+			plusTypes = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 		
 		edit.setInputType(plusTypes);
 		edit.addTextChangedListener(new TextWatcher() {

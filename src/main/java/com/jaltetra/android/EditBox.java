@@ -183,7 +183,9 @@ public class EditBox {
 		InputMethodManager imm = (InputMethodManager)UnityEditBoxPlugin.unityActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if(isShow) {			
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); 
+			// Shown for this box, whether or not a keyboard is already up; a toggle would hide it.
+			edit.requestFocus();
+			imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
 		}
 		else {
 			View rootView = UnityEditBoxPlugin.unityActivity.getWindow().getDecorView();

@@ -92,7 +92,11 @@ public class UnityEditBoxPlugin {
 			@Override
 			public void run() {
 				topViewGroup.removeView(mainLayout);
-				mapEditBox=null;				
+				// The getters read the flag and the map on Unity's thread, so both change under Lock.
+				synchronized (Lock) {
+					mapEditBox=null;
+					pluginInitialized=false;
+				}
 			}
 		});
 	}
@@ -105,8 +109,12 @@ public class UnityEditBoxPlugin {
 				EditBox nb = new EditBox(mainLayout);
 				nb.Create(json);	
 				// append is cheapest when tags increase. An existing tag is overwritten, and its
-				// old view is not removed.
-				mapEditBox.append(tag, nb);
+				// old view is removed first.
+				synchronized (Lock) {
+					EditBox old = mapEditBox.get(tag);
+					if(old != null) old.Remove();
+					mapEditBox.append(tag, nb);
+				}
 			}	
 		});	
 	}
@@ -117,19 +125,24 @@ public class UnityEditBoxPlugin {
 			public void run() {
 				EditBox b = mapEditBox.get(tag);
 				b.Remove();
-				mapEditBox.remove(tag);
+				synchronized (Lock) {
+					mapEditBox.remove(tag);
+				}
 			}
 		});	
 	}
 	
 	/**
-	 * Runs on the caller's thread, not the UI thread. An unknown tag makes b null here.
+	 * Runs on the caller's thread, not the UI thread. A tag whose creation has not run yet, or an
+	 * unknown one, reads as not focused.
 	 */
 	static public boolean IsFocused(int tag){
 		boolean focused=false;
-		if(IsPluginInitialized()) {
-			EditBox b = mapEditBox.get(tag);
-			focused = b.isFocused();
+		synchronized (Lock) {
+			if(IsPluginInitialized()) {
+				EditBox b = mapEditBox.get(tag);
+				if(b != null) focused = b.isFocused();
+			}
 		}
 		
 		return focused;
@@ -157,9 +170,11 @@ public class UnityEditBoxPlugin {
 	
 	static public String GetText(final int tag) {
 		String s="";
-		if(IsPluginInitialized()) {
-			EditBox b = mapEditBox.get(tag);
-			s = b.GetText();
+		synchronized (Lock) {
+			if(IsPluginInitialized()) {
+				EditBox b = mapEditBox.get(tag);
+				if(b != null) s = b.GetText();
+			}
 		}
 		
 		return s;
@@ -211,8 +226,8 @@ public class UnityEditBoxPlugin {
 		int totalHeight = rootView.getHeight();
 		int kbdHeight = getKbdHeight();
 		// This gives a fraction of the screen height. For example, 800 / 2400 = 0.333. tag is
-		// unused, and the result divides by zero if the decor view has not been laid out yet.
-		return ((float)kbdHeight/totalHeight);
+		// unused, and the result is 0 if the decor view has not been laid out yet.
+		return totalHeight > 0 ? ((float)kbdHeight/totalHeight) : 0;
 	}
 	
 	static public void SendJsonMsg(final int tag, final String jsonMsg){

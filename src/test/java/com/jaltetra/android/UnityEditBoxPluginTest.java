@@ -99,6 +99,8 @@ public class UnityEditBoxPluginTest extends ActivityTest {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		UnityEditBoxPlugin.Showkeyboard(3, true);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
+		UnityEditBoxPlugin.Showkeyboard(3, true);
+		assertTrue("shown twice stays shown", shadowOf(imm).isSoftInputVisible());
 		UnityEditBoxPlugin.Showkeyboard(3, false);
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 
@@ -122,6 +124,25 @@ public class UnityEditBoxPluginTest extends ActivityTest {
 	public void unknownTagFailsOnTheUiThread() {
 		create(5);
 		assertThrows(NullPointerException.class, () -> UnityEditBoxPlugin.SetText(99, "x"));
-		assertThrows(NullPointerException.class, () -> UnityEditBoxPlugin.GetText(99));
+		assertEquals("", UnityEditBoxPlugin.GetText(99));
+	}
+
+	@Test
+	public void boxAskedForBeforeItsCreationRunsAnswersDefaults() throws Exception {
+		UnityEditBoxPlugin.InitEditBoxPlugin();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Object[] answers = new Object[2];
+		Thread unity = new Thread(() -> {
+			UnityEditBoxPlugin.CreateEditBox(6, BOX);
+			answers[0] = UnityEditBoxPlugin.GetText(6);
+			answers[1] = UnityEditBoxPlugin.IsFocused(6);
+		});
+		unity.start();
+		unity.join();
+		assertEquals("", answers[0]);
+		assertEquals(false, answers[1]);
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hello", UnityEditBoxPlugin.GetText(6));
 	}
 }

@@ -112,8 +112,7 @@ public class AndroidHelper {
 	public static String getMyCountryCode() {
 		TelephonyManager telManager;
 		telManager  = (TelephonyManager)sActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String code = telManager.getNetworkCountryIso();
-		return code; 		
+		return telManager.getNetworkCountryIso();
 	}
 	
 	
@@ -188,13 +187,10 @@ public class AndroidHelper {
 	    WifiManager wm = (WifiManager) sActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	    String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
 	    String m_szBTMAC;
-	    String m_szBTMAC1Version1;
 	    	
-	    	 BluetoothAdapter m_BluetoothAdapter = null; // Local Bluetooth adapter
-		     m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+	    	 BluetoothAdapter m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); // Local Bluetooth adapter
 		     // A device without Bluetooth has no adapter, and counts as one without an address.
-		     m_szBTMAC1Version1 = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : null;
-		    	  m_szBTMAC = m_szBTMAC1Version1;
+		     m_szBTMAC = m_BluetoothAdapter != null ? m_BluetoothAdapter.getAddress() : null;
 		    	  System.out.println("m_szBTMAC " + m_szBTMAC);
 		
 		

@@ -105,7 +105,7 @@ public class PoUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 	void initAppsflyer(){
 		// getDeviceId needs the phone-state permission, so this must only run after that
 		// permission has been granted.
-		TelephonyManager telephonyManager= (TelephonyManager)getSystemService(TELEPHONY_SERVICE);;
+		TelephonyManager telephonyManager= (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 
 		String imei = telephonyManager.getDeviceId();
 
@@ -170,8 +170,8 @@ public class PoUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 		boolean verified = verifyPermissions(grantResults);
 
 		switch (reqCode) {
-		// Only request code 0 starts the SDK; codes 1 and 2 just report the result to Unity.
-		case 0: {
+		// Only the init request starts the SDK; camera and gallery just report the result to Unity.
+		case AndroidHelper.PERMISSION_APP_INIT: {
 			if (verified) {
 				Log.i("tamer", "all permission granted! init sdk start!");
 
@@ -190,7 +190,7 @@ public class PoUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 		}
 		break;
 
-		case 1: {
+		case AndroidHelper.PERMISSION_CAMERA: {
 			try {
 				AndroidHelper.SendPermissionUnityMessage(AndroidHelper.makePermissionJsonRet(reqCode, verified));
 			} catch (JSONException e) {
@@ -200,7 +200,7 @@ public class PoUnityPlayerNativeActivity extends UnityPlayerNativeActivity {
 		}
 		break;
 
-		case 2: {
+		case AndroidHelper.PERMISSION_GALLERY: {
 			try {
 				AndroidHelper.SendPermissionUnityMessage(AndroidHelper.makePermissionJsonRet(reqCode, verified));
 			} catch (JSONException e) {

@@ -17,7 +17,7 @@ import com.unity3d.player.UnityPlayer;
 public class UnityEditBoxPlugin {
 	
 	static private boolean pluginInitialized=false;
-	static private final Object Lock = new Object()	{};
+	static private final Object Lock = new Object();
 	public static String LOG_TAG = "UnityEditBoxPlugin";
 	static private SparseArray<EditBox> mapEditBox;
 	static private ViewGroup topViewGroup;

@@ -25,7 +25,7 @@ public class PodoKeyboardPluginHandler {
 	 * Both the flag setter and the getter lock on this object, so the flag is read and written
 	 * consistently across threads.
 	 */
-	private final static Object Lock = new Object(){};
+	private final static Object Lock = new Object();
 	
 	public static String unityName = "";
 	
@@ -80,7 +80,7 @@ public class PodoKeyboardPluginHandler {
 		else
 		{
 			Log.i(LOG_TAG, "Found leaf view");
-			return (View)view;
+			return view;
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class PodoKeyboardPluginHandler {
 	public static void InitPodoKeyboardNativeInterface(final String name)
 	{
 		Log.i(LOG_TAG, "init podo keyboard! name = " + name);
-		unityActivity = com.unity3d.player.UnityPlayer.currentActivity;
+		unityActivity = UnityPlayer.currentActivity;
 		unityName = name;
 
 		unityActivity.runOnUiThread(new Runnable() {
@@ -141,7 +141,7 @@ public class PodoKeyboardPluginHandler {
 
 						// The height is sent as a fraction of the screen. For example, 720 / 1920
 						// gives 0.375.
-						float fKeyHeight = (float)keyboardHeight / (float)screenHeight;
+						float fKeyHeight = keyboardHeight / screenHeight;
 
 						Log.i(LOG_TAG, "nheight = " + screenHeight + ", kHeight = " + keyboardHeight + ", fHeight = " + fKeyHeight + ", bkeyOpen = " + bKeyOpen);
 						
@@ -169,7 +169,7 @@ public class PodoKeyboardPluginHandler {
 	{
 		Log.i(UnityEditBoxPlugin.LOG_TAG, "input from plugin! " + jsonMsg.toString());
 		
-		com.unity3d.player.UnityPlayer.UnitySendMessage(unityName, "OnMsgFromPodoInputPlugin", jsonMsg.toString());
+		UnityPlayer.UnitySendMessage(unityName, "OnMsgFromPodoInputPlugin", jsonMsg.toString());
 	}
 	
 	public static JSONObject makeJsonRet(boolean isError, String strError)

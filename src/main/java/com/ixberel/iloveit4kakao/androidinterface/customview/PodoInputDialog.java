@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
@@ -94,7 +93,7 @@ public class PodoInputDialog extends Dialog{
 		});
 		setOptionsInputBox(editText, jsonObj);
 		
-		android.widget.RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) editText.getLayoutParams();
+		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) editText.getLayoutParams();
 		rlp.setMargins(0, 0, 0, 0);
 		editText.setLayoutParams(rlp);
 		
@@ -123,9 +122,9 @@ public class PodoInputDialog extends Dialog{
 				if(Math.abs(inputHeight - beforeHeight) > 10){
 					// Extra window height around the field, in raw pixels, split evenly above and
 					// below it.
-					final int btn_callback_div = 62;
+					final int framePadding = 62;
 					
-					int newFrameHeight = inputHeight + btn_callback_div;
+					int newFrameHeight = inputHeight + framePadding;
 					PodoInputDialog.this.dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, newFrameHeight);
 					
 					v.setY((newFrameHeight - inputHeight)/2);
@@ -167,7 +166,6 @@ public class PodoInputDialog extends Dialog{
 		if(text != null && (!"".equals(text)) && (!"null".equals(text)))
 			edit.setText(text);
 		
-		edit.getInputType();
 		int plusTypes = InputType.TYPE_CLASS_TEXT;
 		// When Enter submits, the multi-line flag is dropped so the IME shows an action key
 		// instead of a newline.
@@ -227,7 +225,7 @@ public class PodoInputDialog extends Dialog{
 	            		| actionId == EditorInfo.IME_ACTION_NEXT
 	            		| actionId == EditorInfo.IME_ACTION_SEARCH 
 	            		| actionId == EditorInfo.IME_ACTION_SEND)  {
-	            	submitText(((EditText)v).getText().toString());
+	            	submitText(v.getText().toString());
 	            	handled = true;	            }
 	            return handled;
 	        }

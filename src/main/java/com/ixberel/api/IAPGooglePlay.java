@@ -121,7 +121,7 @@ class IAPGooglePlay
     }
 
     public String getResponseResultString(int code){
-        return kResponseCodes.get(code, "BILLING_RESPONSE_RESULT_UNKOWN_CODE_" + String.valueOf(code));
+        return kResponseCodes.get(code, "BILLING_RESPONSE_RESULT_UNKOWN_CODE_" + code);
     }
 
     public void getCashProducts(final Context context, final JSONObject products, final Callback.GetCashProducts callback)
@@ -226,7 +226,7 @@ class IAPGooglePlay
                             PendingIntent pendingIntent = buyBundle.getParcelable("BUY_INTENT");
                             Activity activity = (Activity)_context;
                             activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                    90001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), 0);
+                                    90001, new Intent(), 0, 0, 0);
                         }
                         else
                         {
@@ -349,7 +349,7 @@ class IAPGooglePlay
                     // 실패했던 Validate done response result 들에 대한 처리
                     validateRemainPurchaseResult();
 
-                    android.util.Log.i("libpatisdk", "[PATI] in app purchase consume state : " + String.valueOf(response));
+                    Log.i("libpatisdk", "[PATI] in app purchase consume state : " + response);
                 } catch (Exception e) {
                     if(e != null) {
                         Log.e("libpatisdk", e.getMessage());

@@ -53,7 +53,6 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
                 if (result.isSuccess()) {
                     Log.d("libpatisdk", "sucess kakao start");
                 } else {
-                    int errCode = result.getCode();
                     String msg = result.getDescription();
                     Log.e("libpatisdk", "kakao init start failed : " + msg);
                     CallLoginFailure(-711, "{ \"errorCode\":-500, \"errorMsg\":\"invalid json in kakao\", \"otherInfos\":{} }");
@@ -209,7 +208,6 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
                             setLoginInfo();
                         }
                     } else {
-                        int errCode = result.getCode();
                         String msg = result.getDescription();
                         Log.e("libpatisdk", "kakao init start failed : " + msg);
                         CallLoginFailure(-711, "{ \"errorCode\":-500, \"errorMsg\":\"invalid json in kakao\", \"otherInfos\":{} }");
@@ -570,9 +568,9 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
         // optional "tag" object. A parse error empties them, and the message is still sent with no
         // arguments.
         try {
-            Log.e("libpatisdk", "sendMessageToChatRoom  metainfo json parsing start: " + linkMessageMetaInfo.toString());
+            Log.e("libpatisdk", "sendMessageToChatRoom  metainfo json parsing start: " + linkMessageMetaInfo);
 
-            JSONObject metainfo = new JSONObject(linkMessageMetaInfo.toString());
+            JSONObject metainfo = new JSONObject(linkMessageMetaInfo);
             executeUrl = metainfo.optString("executeurl","");
             if(executeUrl != null) {
                 if(!executeUrl.isEmpty())
@@ -744,7 +742,6 @@ public class KakaoAPI_v3 extends KakaoAPIVersionAdapter
             @Override
             public void onResult(KGResult<Boolean> result) {
                 if (result.isSuccess()) {
-                    boolean isChange = result.getContent();
                     callback.onKakaoCallbackSuccess("");
                 }
                 else

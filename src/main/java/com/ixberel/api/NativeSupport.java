@@ -407,7 +407,7 @@ public class NativeSupport {
          */
         public static void validatePurchase(JSONObject jsonObj, String apiPath) {
 
-            ThreadPool.execute(new HttpRequest("/c/" + String.valueOf(Pati.getInstance().getGameId()) + "/payment/validate/" + apiPath, true, jsonObj, true) {
+            ThreadPool.execute(new HttpRequest("/c/" + Pati.getInstance().getGameId() + "/payment/validate/" + apiPath, true, jsonObj, true) {
 
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -464,7 +464,7 @@ public class NativeSupport {
                 public void onFailure(int errorCode, String errorMsg, JSONObject otherInfos) {
                     // A transport or server failure reaches the result callback using the HTTP
                     // layer's numeric code converted to a string.
-                    Log.e("libpatisdk", "[PATI] Inapp Purchase failed. code : " + String.valueOf(errorCode) + ", msg : " + errorMsg);
+                    Log.e("libpatisdk", "[PATI] Inapp Purchase failed. code : " + errorCode + ", msg : " + errorMsg);
                     callPurchaseResultFailure(String.valueOf(errorCode), errorMsg);
                 }
             });
@@ -821,7 +821,7 @@ public class NativeSupport {
 
                 try {
                     jsonParams = new JSONObject(params);
-                } catch (org.json.JSONException e) {
+                } catch (JSONException e) {
                     Log.e("libpatisdk", "[PATI] Invalid json params");
                 }
 
@@ -1019,7 +1019,7 @@ public class NativeSupport {
                     // Only on V3 is message parsed as JSON. A missing "tag" object makes
                     // getJSONObject throw, which reports -500 and does not send.
                     if(Pati.getKakaoInstance().isKakaoV3()){
-                        JSONObject jsonObj = new JSONObject(message.toString());
+                        JSONObject jsonObj = new JSONObject(message);
                         String executeUrl = jsonObj.optString("executeurl","");
                         if(executeUrl != null && !executeUrl.isEmpty())
                             linkMessageMetaInfo.put("executeurl", executeUrl);
@@ -1031,7 +1031,7 @@ public class NativeSupport {
                                 String k = keys.next();
                                 // Tag values are stored as strings, so each key/value pair becomes
                                 // a flat meta entry.
-                                String v = tag.getString(k).toString();
+                                String v = tag.getString(k);
                                 linkMessageMetaInfo.put(k,v);
                             }
                         }
@@ -1110,7 +1110,7 @@ public class NativeSupport {
                     // The meta JSON is parsed only on V1 or V3. On other versions an empty meta
                     // map is sent, and bad JSON there is never detected.
                     if(Pati.getKakaoInstance().isKakaoV1() || Pati.getKakaoInstance().isKakaoV3()){
-                        Log.e("libpatisdk", " metainfo json parsing start: " + jsonMetaInfo.toString());
+                        Log.e("libpatisdk", " metainfo json parsing start: " + jsonMetaInfo);
                         JSONObject metaInfo = new JSONObject(jsonMetaInfo);
                         String imagePath = metaInfo.optString("imagePath","");
                         if(imagePath != null && !imagePath.isEmpty())
